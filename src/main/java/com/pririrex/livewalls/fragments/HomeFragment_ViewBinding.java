@@ -1,0 +1,43 @@
+package com.pririrex.livewalls.fragments;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.pririrex.livewalls.R;
+
+public class HomeFragment_ViewBinding implements Unbinder {
+  private HomeFragment target;
+
+  private View view7f0a00f7;
+
+  public HomeFragment_ViewBinding(final HomeFragment target, View source) {
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, R.id.fab, "method 'onTapReview'");
+    view7f0a00f7 = view;
+    // The debouncing listener drops repeat taps that arrive before the current click finishes
+    // dispatching, so onTapReview does not fire twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onTapReview();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // After this, a second unbind throws.
+    target = null;
+
+    // The listener is removed because it captures target and would otherwise keep the fragment
+    // reachable from the view.
+    view7f0a00f7.setOnClickListener(null);
+    view7f0a00f7 = null;
+  }
+}
