@@ -187,11 +187,8 @@ public class WallpaperPreviewActivity extends BaseIabActivity {
     }
     @OnClick(R.id.goProButton)
     void goProButtonClick() {
-        // Disabled on entry and never enabled again in this class, so every early return leaves
-        // the button unusable.
-        findViewById(R.id.goProButton).setEnabled(false);
-        findViewById(R.id.progressBarBilling).setVisibility(View.VISIBLE);
-
+        // The button is hidden behind the spinner only while billing works (steps 3 and 5);
+        // every other early return leaves it usable.
         String productId = Config.get().proProductId();
         BillingHelper billing = getBilling();
 

@@ -41,14 +41,13 @@ public class LiveWallpaperAdapter extends RecyclerView.Adapter<LiveWallpaperView
 
 	@Override
     public void onBindViewHolder(@NonNull LiveWallpaperViewHolder holder, int position) {
-		// Reads the holder's layout position, not the bound argument, so removal below targets the
-		// row actually shown.
+		// Reads the holder's layout position, not the bound argument.
 		final LiveWallpaper card = cards.get(holder.getLayoutPosition());
 		// An invalid wallpaper is reported to the listener and dropped from the list instead of
-		// being drawn.
+		// being drawn; the removal is posted, since RecyclerView refuses changes during layout.
 		if (!card.isValid()) {
 			listener.onLiveWallpaperInvalid(card);
-			removeLiveWallpaper(holder.getLayoutPosition());
+			holder.itemView.post(() -> removeLiveWallpaper(cards.indexOf(card)));
 			return;
 		}
 

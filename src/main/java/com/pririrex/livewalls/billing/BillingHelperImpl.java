@@ -48,7 +48,7 @@ public class BillingHelperImpl extends BillingHelper {
         // Purchase results arrive through onPurchasesUpdated; pending one-time purchases are
         // allowed.
         mBillingClient = BillingClient.newBuilder(mContext)
-                .setListener(this::onPurchasesUpdated)
+                .setListener((result, purchases) -> onPurchasesUpdated(result, purchases, true))
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder()
                         .enableOneTimeProducts()
                         .build())
@@ -283,7 +283,7 @@ public class BillingHelperImpl extends BillingHelper {
         mBillingClient.queryPurchasesAsync(params, (result, purchases) -> {
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                 // Restored purchases replace the cache through the same path as live updates.
-                onPurchasesUpdated(result, purchases);
+                onPurchasesUpdated(result, purchases, false);
 
                 if (mBillingHandler != null) {
                     mBillingHandler.onPurchasesRestored();
@@ -293,7 +293,7 @@ public class BillingHelperImpl extends BillingHelper {
     }
 
     // ============== HANDLE PURCHASE UPDATES ==============
-    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases, boolean live) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 
             // Each successful update replaces the whole cache with the purchased items in the list
@@ -311,10 +311,17 @@ public class BillingHelperImpl extends BillingHelper {
                     }
 
                     cachedPurchases.add(purchase);
+                    // Only a purchase just made reaches onProductPurchased; restored ones are
+                    // reported through onPurchasesRestored.
+                    if (live && mBillingHandler != null) {
+                        for (String productId : purchase.getProducts()) {
+                            mBillingHandler.onProductPurchased(productId);
+                        }
+                    }
                 }
             }
         } else {
-            Log.e(TAG, "Purchase update failed: " + result.getDebugMessage());
+            handleBillingError("Purchase update failed: " + result.getDebugMessage());
         }
     }
 

@@ -15,15 +15,20 @@ import com.pririrex.livewalls.R;
 import com.pririrex.livewalls.util.LiveWallpaper.Type;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Utility class to hold static information about live wallpapers.
@@ -98,6 +103,33 @@ public class LiveWallpaperUtils {
             }
         }
         return cardsJSON;
+    }
+
+    /**
+     * Writes the user's own cards to JSON_FILE_NAME in the app's files; initCards reads them back.
+     */
+    public static void saveUserCards(final @NonNull Context context) {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), JSON_FILE_NAME))) {
+            out.write(getCardsJSONArray().toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void loadUserCards(final @NonNull Context context) {
+        File file = new File(context.getFilesDir(), JSON_FILE_NAME);
+        if (!file.exists()) return;
+        try {
+            JSONArray saved = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < saved.length(); i++) {
+                JSONObject json = saved.getJSONObject(i);
+                Uri uri = Uri.parse(json.getString("uri"));
+                cards.add(new LiveWallpaper(json.getString("name"), json.getString("path"), uri,
+                        Type.valueOf(json.getString("type")), createVideoThumbnailFromUri(context, uri), json.optBoolean("isPro")));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private static void saveWallpaperCardPreference(final @NonNull Context context, final @NonNull LiveWallpaper wallpaperCard) {
@@ -184,6 +216,7 @@ public class LiveWallpaperUtils {
             }
             cards.add(new LiveWallpaper(name, path, Uri.parse("file:///android_asset/" + path), Type.INTERNAL, thumbnail, !isFree));
         }
+        loadUserCards(context);
     }
 
     /**

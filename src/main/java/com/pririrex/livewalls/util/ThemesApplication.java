@@ -10,6 +10,7 @@ public class ThemesApplication extends MultiDexApplication {
         // Analytics is set up once at process start so Tracker.track can be called from any
         // component.
         Tracker.init(this);
+        LiveWallpaper.init(this);
     }
 
 }

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play's billing library, which needs the Play Store on the device: see BillingClient. */
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult queryResult);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play's billing library, which needs the Play Store on the device: see BillingClient. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases);
+}
