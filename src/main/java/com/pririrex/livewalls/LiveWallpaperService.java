@@ -18,7 +18,7 @@ public class LiveWallpaperService extends WallpaperService {
     }
 
     class VideoEngine extends Engine {
-        private WallpaperPlayer mPlayer;
+        WallpaperPlayer mPlayer;
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
