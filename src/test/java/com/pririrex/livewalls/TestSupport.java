@@ -41,12 +41,16 @@ final class TestSupport {
     /** Installs Play services and the Play Store on the device, as the user's phone has them. */
     static void installPlay() {
         for (String pkg : new String[]{"com.google.android.gms", "com.android.vending"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            shadowOf(app().getPackageManager()).installPackage(info);
+            shadowOf(app().getPackageManager()).installPackage(packageInfo(pkg));
         }
+    }
+
+    static PackageInfo packageInfo(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        return info;
     }
 
     /** Runs what the main looper has due, a frame (layout) included. */

@@ -16,12 +16,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pririrex.livewalls.util.LiveWallpaper;
 import com.pririrex.livewalls.util.LiveWallpaperUtils;
 
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4, 5, 10, 11, 12: the wallpaper list, apply, the user's own videos, review. */
+/** Jobs 4, 5, 10, 11, 12, 13: the wallpaper list, apply (and its analytics event), own videos, review. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class WallpaperListTest {
@@ -84,6 +88,17 @@ public class WallpaperListTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** Records the events that reach Firebase Analytics. */
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowFirebaseAnalytics {
+        static final List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            events.add(name);
         }
     }
 
@@ -135,9 +150,11 @@ public class WallpaperListTest {
     }
 
     @Test
+    @Config(shadows = ShadowFirebaseAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
     public void applyMakesTheCardCurrentAcrossRestarts() {
         start();
         row(1).findViewById(R.id.apply_button).performClick();
+        assertEquals(List.of("set_wallpaper"), ShadowFirebaseAnalytics.events);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.intent.getAction());
         assertEquals(new ComponentName(app(), LiveWallpaperService.class),
