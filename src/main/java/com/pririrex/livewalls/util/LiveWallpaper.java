@@ -12,8 +12,6 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-
 /**
  * One wallpaper card: a built-in video in the assets (INTERNAL) or a video the user picked
  * (EXTERNAL, its path is the uri string).
@@ -85,12 +83,7 @@ public class LiveWallpaper implements Parcelable {
 
     /** A built-in card is always valid; a user's card while its uri still opens. */
     public boolean isValid() {
-        if (type == Type.INTERNAL) return true;
-        try (InputStream in = appContext.getContentResolver().openInputStream(uri)) {
-            return in != null;
-        } catch (Exception e) {
-            return false;
-        }
+        return type == Type.INTERNAL || WallpaperPlayer.canOpen(appContext, uri);
     }
 
     public JSONObject toJSON() throws JSONException {

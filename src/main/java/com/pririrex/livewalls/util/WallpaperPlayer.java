@@ -28,7 +28,7 @@ public class WallpaperPlayer {
     /** Builds the player when the card's video opens; otherwise the player stays invalid. */
     public void start() {
         stop();
-        mValid = canOpen(mWallpaper.getUri());
+        mValid = canOpen(mContext, mWallpaper.getUri());
         if (!mValid) return;
         mPlayer = new ExoPlayer.Builder(mContext).build();
         mPlayer.setMediaItem(MediaItem.fromUri(mWallpaper.getUri()));
@@ -38,11 +38,12 @@ public class WallpaperPlayer {
         mPlayer.prepare();
     }
 
-    private boolean canOpen(Uri uri) {
+    /** Whether the video at uri opens: an asset (file:///android_asset/...) or a content uri. */
+    static boolean canOpen(Context context, Uri uri) {
         String path = uri.getPath();
         try (InputStream in = "file".equals(uri.getScheme()) && path != null && path.startsWith(ASSET_PREFIX)
-                ? mContext.getAssets().open(path.substring(ASSET_PREFIX.length()))
-                : mContext.getContentResolver().openInputStream(uri)) {
+                ? context.getAssets().open(path.substring(ASSET_PREFIX.length()))
+                : context.getContentResolver().openInputStream(uri)) {
             return in != null;
         } catch (Exception e) {
             return false;
