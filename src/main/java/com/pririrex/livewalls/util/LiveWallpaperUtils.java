@@ -208,8 +208,7 @@ public class LiveWallpaperUtils {
             Bitmap thumbnail = null;
             // A missing or unreadable thumbnail asset only logs, and the card is still added with
             // a null thumbnail.
-            try {
-                InputStream thumbnailStream = context.getAssets().open(thumbnailPath);
+            try (InputStream thumbnailStream = context.getAssets().open(thumbnailPath)) {
                 thumbnail = BitmapFactory.decodeStream(thumbnailStream);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -270,12 +269,11 @@ public class LiveWallpaperUtils {
      */
     public static int compileShaderResourceGLES30(Context context, int shaderType, int resourceId) throws RuntimeException {
         Resources res = context.getResources();
-        InputStream inputStream = res.openRawResource(resourceId);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder out = new StringBuilder();
         String line;
         String shaderSource;
-        try {
+        try (InputStream inputStream = res.openRawResource(resourceId);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             while ((line = reader.readLine()) != null) {
                 // readLine strips line ends, so a newline is added back to keep line numbers in
                 // compile errors and end preprocessor directives.
@@ -355,12 +353,11 @@ public class LiveWallpaperUtils {
      */
     public static int compileShaderResourceGLES20(Context context, int shaderType, int resourceId) throws RuntimeException {
         Resources res = context.getResources();
-        InputStream inputStream = res.openRawResource(resourceId);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder out = new StringBuilder();
         String line;
         String shaderSource;
-        try {
+        try (InputStream inputStream = res.openRawResource(resourceId);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             while ((line = reader.readLine()) != null) {
                 out.append(line);
                 out.append('\n');
