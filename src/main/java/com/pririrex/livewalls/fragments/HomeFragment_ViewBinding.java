@@ -11,14 +11,14 @@ import com.pririrex.livewalls.R;
 public class HomeFragment_ViewBinding implements Unbinder {
   private HomeFragment target;
 
-  private View view7f0a00f7;
+  private View fabView;
 
   public HomeFragment_ViewBinding(final HomeFragment target, View source) {
     this.target = target;
 
     View view;
     view = Utils.findRequiredView(source, R.id.fab, "method 'onTapReview'");
-    view7f0a00f7 = view;
+    fabView = view;
     // The debouncing listener drops repeat taps that arrive before the current click finishes
     // dispatching, so onTapReview does not fire twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,7 +37,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     // The listener is removed because it captures target and would otherwise keep the fragment
     // reachable from the view.
-    view7f0a00f7.setOnClickListener(null);
-    view7f0a00f7 = null;
+    fabView.setOnClickListener(null);
+    fabView = null;
   }
 }
