@@ -94,7 +94,7 @@ public class BillingHelperImpl extends BillingHelper {
                 notifyConnectionChanged();
 
                 // Retry connection after delay
-                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     init();
                 }, 1000);
             }
@@ -201,7 +201,7 @@ public class BillingHelperImpl extends BillingHelper {
     private void notifyConnectionChanged() {
         if (mConnectionListener != null) {
             // The state is read when the posted task runs, not when it was posted.
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (isServiceConnected) {
                     mConnectionListener.onConnected();
                 } else {
