@@ -133,7 +133,7 @@ public class LiveWallpaperUtils {
     }
 
     private static void saveWallpaperCardPreference(final @NonNull Context context, final @NonNull LiveWallpaper wallpaperCard) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(CURRENT_CARD_PREF, context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(CURRENT_CARD_PREF, Context.MODE_PRIVATE).edit();
         editor.putString("name", wallpaperCard.getName());
         editor.putString("path", wallpaperCard.getPath());
         // The type string must match what loadWallpaperCardPreference tests; any type other than
@@ -155,7 +155,7 @@ public class LiveWallpaperUtils {
      * rebuilt card always has a null thumbnail.
      */
     private static LiveWallpaper loadWallpaperCardPreference(final @NonNull Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(CURRENT_CARD_PREF, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(CURRENT_CARD_PREF, Context.MODE_PRIVATE);
         String name = preferences.getString("name", null);
         String path = preferences.getString("path", null);
         if (name != null && path != null) {
