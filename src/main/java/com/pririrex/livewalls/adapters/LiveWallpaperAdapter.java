@@ -24,11 +24,11 @@ public class LiveWallpaperAdapter extends RecyclerView.Adapter<LiveWallpaperView
 	private boolean removable = false;
 	private final OnLiveWallpaperClickedListener listener;
 
-	public LiveWallpaperAdapter(Context c, List<LiveWallpaper> cardList, OnLiveWallpaperClickedListener goToLiveWallpaperActivity) {
+	public LiveWallpaperAdapter(Context c, List<LiveWallpaper> cardList, OnLiveWallpaperClickedListener listener) {
 		super();
 		context = c;
 		cards = cardList;
-		listener = goToLiveWallpaperActivity;
+		this.listener = listener;
 	}
 
 	@NonNull
