@@ -35,7 +35,7 @@ import com.pririrex.livewalls.util.WallpaperPlayer;
  */
 public class WallpaperPreviewActivity extends BaseIabActivity {
 
-    private static final String EXTRA_WALLPAPER_PATH = "WALLPAPER_PATH";
+    private static final String EXTRA_WALLPAPER = "WALLPAPER_PATH";
     private static final String TAG = "WallpaperPreviewAct";
 
     @BindView(R.id.toolbar)
@@ -49,12 +49,11 @@ public class WallpaperPreviewActivity extends BaseIabActivity {
     private WallpaperPlayer mPlayer;
 
     /**
-     * The key is named as a path, but the extra holds the whole Parcelable wallpaper object that
-     * onCreate reads back.
+     * The extra holds the whole Parcelable wallpaper object that onCreate reads back.
      */
     public static Intent newIntent(Context context, LiveWallpaper wallpaper) {
         Intent intent = new Intent(context, WallpaperPreviewActivity.class);
-        intent.putExtra(EXTRA_WALLPAPER_PATH, wallpaper);
+        intent.putExtra(EXTRA_WALLPAPER, wallpaper);
         return intent;
     }
 
@@ -79,7 +78,7 @@ public class WallpaperPreviewActivity extends BaseIabActivity {
 
         // A missing extra ends the activity before any player is built, so onDestroy sees a null
         // mPlayer.
-        LiveWallpaper wallpaper = getIntent().getParcelableExtra(EXTRA_WALLPAPER_PATH);
+        LiveWallpaper wallpaper = getIntent().getParcelableExtra(EXTRA_WALLPAPER);
         if (wallpaper == null) {
             finish();
             return;
