@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 6: the live wallpaper service's engine. */
+/** The live wallpaper service's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperServiceTest {
 
